@@ -1,0 +1,11 @@
+package com.soldevel.passport.model;
+
+import android.content.DialogInterface;
+
+class UpdateCancelListener implements DialogInterface.OnClickListener {
+	UpdateCancelListener(UpdateCheckRunnable paramUpdateCheckRunnable) {
+	}
+
+	public void onClick(DialogInterface dialog, int whichButton) {
+	}
+}
