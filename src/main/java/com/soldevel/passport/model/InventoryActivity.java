@@ -375,6 +375,7 @@ public class InventoryActivity extends Activity{
 		if( CometOptions.lang != Locale.CHINA ) {
 			checkShare(InventoryActivity.this);
 		}
+		checkOrder(this);
 	}
 
 	@Override

@@ -424,6 +424,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		resetView();
 
 		FacebookHelper.model().onCreate(this, savedInstanceState);
+		new UpdateCheckTask(this).start();
 
 		CometOptions.appActivity = this;
 		CometOptions.lang = PassportHelper.GetLang(PassportHelper

@@ -92,6 +92,7 @@ public class PassportHelper {
 	public boolean m_reply_alert=false;
 	public JSONArray m_checks;
 	public  JSONArray m_tags;
+	public int m_auto_login;
 	public  static Locale GetLang(String tmp)
 	{
 		Locale lang=Locale.TRADITIONAL_CHINESE;

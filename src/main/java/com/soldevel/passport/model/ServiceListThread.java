@@ -25,8 +25,8 @@ class ServiceListThread extends Thread {
 		String m_uname = PassportHelper.model(ctx).m_uname;
 		String url = String.format(Locale.CHINESE,
 				"http://%s/api/list?appid=%s&s=%s&uid=%s&uname=%s",
-				CometOptions.getReplyHost(), "1000", "1", "71",
-				CometPassport.urlencode("testuser"));
+				CometOptions.getReplyHost(), m_appid, "1", m_uid,
+				CometPassport.urlencode(m_uname));
 		Log.d("serviceCenter", "sdk :" + url + "?");
 		JSONObject json = HttpHelper.post(url, "");
 		Log.d("serviceCenter", "sdk :" + json.toString());
