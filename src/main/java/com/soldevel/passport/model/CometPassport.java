@@ -153,7 +153,7 @@ public class CometPassport {
 	public String setPost(String post, Context ctx) {
 		PassportHelper helper = PassportHelper.model(ctx);
 		return String.format(Locale.CHINESE, "%s&lang=%s&uid=%s&sid=%s", post,
-				urlencode(String.valueOf(CometOptions.lang)), urlencode(helper.m_uid), urlencode(helper.m_sid));
+				urlencode(CometOptions.lang == null ? "" : CometOptions.lang.toString()), urlencode(helper.m_uid), urlencode(helper.m_sid));
 	}
 
 	public void runOnUiThread(Runnable runnable) {
