@@ -13,6 +13,7 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
+import com.facebook.Settings;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
 
@@ -56,6 +57,8 @@ public class FacebookHelper {
 	};
 
 	public void onCreate(Activity ctx, Bundle savedInstanceState) {
+		// 界面自己打开的会话（Session.openActiveSession）也用游戏的 Facebook app id
+		Settings.setApplicationId(PassportHelper.model(ctx).m_fackbook_app_id);
 		// 进程被回收后从界面保存的状态恢复会话
 		if (Session.getActiveSession() == null && savedInstanceState != null) {
 			Session session = Session.restoreSession(ctx, null, m_callback, savedInstanceState);

@@ -3,7 +3,10 @@ package com.soldevel.passport.model;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 
 import org.junit.Test;
@@ -16,14 +19,23 @@ import org.robolectric.shadows.ShadowLooper;
 import passportserver.PassportServer;
 
 /**
- * The game's part, run under Robolectric: mvn -q test -Dtest=GameExample. It opens the login
- * screen with autologin, which shows the splash screen on a first start; the player picks the own
- * account, signs up on the login screen, and the game hears the sign-in.
+ * The game's part, run under Robolectric: mvn -q test -Dtest=GameExample. The game opens the
+ * splash screen; the player picks the own account, signs up on the login screen, and the game
+ * hears the sign-in; then the game opens the store screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
+	private static void say(String line) {
+		System.out.println(line);
+	}
+
+	private static void type(Activity screen, String id, String text) {
+		((EditText) screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName())))
+				.setText(text);
+	}
+
 	@Test
-	public void playerSignsUp() throws Exception {
+	public void playerSignsUpAndOpensTheStore() throws Exception {
 		PassportServer server = new PassportServer(0);
 		server.start();
 		CometOptions.host = CometOptions.payHost = CometOptions.replyHost = CometOptions.serviceCenterHost = "localhost:"
@@ -37,31 +49,60 @@ public class GameExample {
 		helper.m_signin_delegete = new SDKTxwyPassport.SignInDelegete() {
 			public void txwyDidSignIn(String uid, String uname, String sid) {
 				signedIn[0] = uname;
-				System.out.println("game: signed in as " + uname + " (uid " + uid + ")");
+				say("game: signed in as " + uname + " (uid " + uid + ")");
 			}
 		};
-		game.startActivity(new Intent(game, MainActivity.class).putExtra("autologin", true));
-		MainActivity login = Robolectric.buildActivity(MainActivity.class,
-				Shadows.shadowOf(game).getNextStartedActivity()).setup().get();
+		helper.m_passport_delegete = new SDKTxwyPassport.PassportPayDelegete() {
+			public void txwyWillPay(String sku, int amount, String currency, int count) {
+				say("game: will pay " + sku + " " + amount + " " + currency);
+			}
 
-		Intent splashIntent = Shadows.shadowOf(login).getNextStartedActivity();
-		System.out.println("sdk: first start opens " + splashIntent.getComponent().getShortClassName());
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+			public void txwyDidPay(String sku, int amount, String currency, int count, String mark) {
+				say("game: paid " + sku + " " + amount + " " + currency + " " + mark);
+			}
+
+			public void txwyPayCancelled(String mark) {
+				say("game: payment cancelled " + mark);
+			}
+		};
+
+		say("game: opens the splash screen; the player picks the own account");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		splash.onTxwyLoginClick(null);
+		say("sdk: splash screen closed with result " + Shadows.shadowOf(splash).getResultCode());
 
-		((EditText) login.findViewById(login.getResources().getIdentifier("editUsername", "id", login.getPackageName())))
-				.setText("player1");
-		((EditText) login.findViewById(login.getResources().getIdentifier("editPassword", "id", login.getPackageName())))
-				.setText("secret");
+		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+		say("game: login screen open; the player signs up as player1");
+		type(login, "editUsername", "player1");
+		type(login, "editPassword", "secret");
 		login.onRegClick(null);
 		for (int i = 0; i < 500 && signedIn[0] == null; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
-		System.out.println("sdk: login screen closed: " + login.isFinishing());
+		say("sdk: login screen closed: " + login.isFinishing());
+
+		helper.m_products = "gold100,gold500";
+		InAppBillingService.putSkuDetails("{\"productId\":\"gold100\",\"price\":\"1.99\",\"title\":\"100 Gold (Game)\","
+				+ "\"price_amount_micros\":1990000,\"price_currency_code\":\"USD\"}");
+		InAppBillingService.putSkuDetails("{\"productId\":\"gold500\",\"price\":\"5.00\",\"title\":\"500 Gold (Game)\","
+				+ "\"price_amount_micros\":5000000,\"price_currency_code\":\"USD\"}");
+		say("game: opens the store for server 1, mark order-1");
+		InventoryActivity store = Robolectric.buildActivity(InventoryActivity.class,
+				new Intent(game, InventoryActivity.class).putExtra("svrId", "1").putExtra("mark", "order-1")).setup().get();
+		ListView list = (ListView) store.findViewById(store.getResources().getIdentifier("center_list", "id",
+				store.getPackageName()));
+		for (int i = 0; i < 500 && list.getCount() < 3; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+			InventoryActivity.ChargeBean item = (InventoryActivity.ChargeBean) list.getItemAtPosition(i);
+			say("sdk: store lists " + item.mTag + ": " + item.mGet + "for " + item.mPay);
+		}
 		server.stop();
-		if (!"player1".equals(signedIn[0])) {
-			throw new AssertionError("no sign-in");
+		if (!"player1".equals(signedIn[0]) || list.getCount() != 3) {
+			throw new AssertionError("the example did not run through");
 		}
 	}
 }
