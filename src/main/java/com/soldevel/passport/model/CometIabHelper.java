@@ -118,7 +118,7 @@ public class CometIabHelper {
 				String post = String.format("orderid=%s&productid=%s&purchase=%s&appid=%s",
 						CometPassport.urlencode(order.optString("orderid")), CometPassport.urlencode(order.optString("sku")),
 						CometPassport.urlencode(purchase), PassportHelper.model(m_ctx).m_appid);
-				final JSONObject res = HttpHelper.post("http://" + CometOptions.getPayHost() + "/pay/google/callback.ashx",
+				JSONObject res = HttpHelper.post("http://" + CometOptions.getPayHost() + "/pay/google/callback.ashx",
 						post);
 				if (res.optInt("ret", 1) != 0) {
 					fail(res.optString("msg"));
@@ -133,7 +133,7 @@ public class CometIabHelper {
 				CometPassport.model().runOnUiThread(new Runnable() {
 					public void run() {
 						m_delegete.txwyDidPay(order.optString("sku"), order.optInt("amounts"), order.optString("currency"), 1,
-								res.optString("mark", mark));
+								mark);
 					}
 				});
 			}

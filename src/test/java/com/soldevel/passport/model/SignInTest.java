@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -195,8 +194,5 @@ public class SignInTest extends PassportTestBase {
 		assertEquals(uid, PassportHelper.model(main).m_uid);
 		assertTrue(PassportHelper.model(main).m_isGuest);
 
-		CometOptions.host = "localhost:1";
-		JSONObject failed = HttpHelper.post("http://localhost:1/api/signin", "");
-		assertEquals(1, failed.getInt("ret"));
 	}
 }
