@@ -263,7 +263,8 @@ public class CometPassport {
 	// 登录完成：关闭登录画面，开始广告与回复提醒，通知游戏
 	public void loginCallback(Activity ctx) {
 		PassportHelper helper = PassportHelper.model(ctx);
-		Activity[] screens = { CometOptions.mainActivity, CometOptions.splashActivity, CometOptions.regActivity };
+		Activity[] screens = { CometOptions.mainActivity, CometOptions.splashActivity, CometOptions.regActivity,
+				CometOptions.FBFeedActivity };
 		for (Activity screen : screens) {
 			if (screen != null) {
 				screen.finish();
@@ -312,7 +313,7 @@ public class CometPassport {
 				helper.m_serverId, helper.m_uid);
 		String post = String.format(Locale.CHINESE, "appid=%s&s=%s&uid=%s&uname=%s&sig=%s&time=%d&text=%s",
 				helper.m_appid, helper.m_serverId, helper.m_uid, urlencode(helper.m_uname), sig, time, urlencode(text));
-		post(ctx, "http://" + CometOptions.getServiceCenterHost() + "/api/add", post, new Result() {
+		post(ctx, "http://" + CometOptions.getReplyHost() + "/api/add", post, new Result() {
 			public void onResult(JSONObject json) {
 				NotifyWnd.show(json.optString("msg"));
 			}

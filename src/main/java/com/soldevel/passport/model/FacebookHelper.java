@@ -52,6 +52,10 @@ public class FacebookHelper {
 			} else if (state.isClosed()) {
 				m_login = false;
 				Log.e(TAG, "login failed: " + exception);
+				// 取消或失败时关闭发起登录的 login 界面
+				if (m_ctx == CometOptions.FBFeedActivity) {
+					m_ctx.finish();
+				}
 			}
 		}
 	};

@@ -43,6 +43,8 @@ public class GameExample {
 		final String[] signedIn = new String[1];
 
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		CometOptions.appActivity = game;
+		CometOptions.lang = PassportHelper.GetLang("1000");
 		PassportHelper helper = PassportHelper.model(game);
 		helper.m_appid = "1000";
 		helper.m_appkey = "app-key";

@@ -180,6 +180,26 @@ public class SignInTest extends PassportTestBase {
 	}
 
 	@Test
+	public void gameSignsInAgainWithAutoLoginAsItsFirstCall() throws Exception {
+		MainActivity main = main(null);
+		type(main, "editUsername", "gina");
+		type(main, "editPassword", "pw");
+		tap(main, "signUpBtn");
+		await(() -> signIns.size() == 1);
+
+		resetSdk(); // the game starts again; its own screen comes first
+		server.setAd("2405", "http://localhost/ad", 9);
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		PassportHelper.model(game).m_appid = "2405";
+		CometOptions.appActivity = game;
+		CometOptions.lang = PassportHelper.GetLang("2405");
+		assertTrue(CometUtility.autoLogin(game));
+		await(() -> signIns.size() == 2);
+		assertEquals("gina", signIns.get(1));
+		await(() -> PassportHelper.model(game).txwy_ad_delay == 9); // the ad request ran through
+	}
+
+	@Test
 	public void sessionOutlivesTheHelperAndSavedGuestSignsInAgain() throws Exception {
 		MainActivity main = main(null);
 		CometPreferences.save("", "", "", "guest");

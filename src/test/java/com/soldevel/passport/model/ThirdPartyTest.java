@@ -144,6 +144,30 @@ public class ThirdPartyTest extends PassportTestBase {
 		assertTrue(signIns.isEmpty());
 	}
 
+	private FBFeedActivity facebookLoginScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FBFeedActivity.class).putExtra("type", "login");
+		CometOptions.lang = PassportHelper.GetLang("1000"); // set by the game that opens it
+		FBFeedActivity screen = Robolectric.buildActivity(FBFeedActivity.class, intent).setup().get();
+		assertEquals(SessionState.OPENING, Session.getActiveSession().getState());
+		return screen;
+	}
+
+	@Test
+	public void facebookLoginScreenClosesOnSignInOrCancel() throws Exception {
+		FBFeedActivity signed = facebookLoginScreen();
+		CometPassport.model().signWithFbid("888", "Finn", signed);
+		await(() -> signIns.size() == 1);
+		assertTrue(signed.isFinishing());
+
+		FBFeedActivity cancelled = facebookLoginScreen();
+		IntentForResult login = shadowOf(cancelled).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		shadowOf(cancelled).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+		ShadowLooper.idleMainLooper();
+		assertTrue(cancelled.isFinishing());
+		assertEquals(1, signIns.size());
+	}
+
 	@Test
 	public void replyScreenShowsTheTipAndOpensThePage() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FBFeedActivity.class).putExtra("type", "Reply")
@@ -197,7 +221,9 @@ public class ThirdPartyTest extends PassportTestBase {
 		values.putString("post_id", "p1");
 		dialog.getOnCompleteListener().onComplete(values, null);
 		assertTrue(feed.isFinishing());
-		CometPassport.model().getShare("1", feed);
-		await(() -> CometPreferences.getIsShared());
+		await(() -> { // asks again until the feed's own report has reached the server
+			CometPassport.model().getShare("1", feed);
+			return CometPreferences.getIsShared();
+		});
 	}
 }

@@ -175,6 +175,7 @@ public class WebServiceTest extends PassportTestBase {
 		type(main, "editPassword", "pw");
 		tap(main, "signUpBtn");
 		await(() -> !signIns.isEmpty());
+		CometOptions.serviceCenterHost = "localhost:1"; // only the web page lives there
 
 		PassportActivity services = serviceCenter();
 		assertEquals(0, list(services, "untreated_lv").getAdapter().getCount());
