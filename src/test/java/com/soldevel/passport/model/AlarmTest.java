@@ -55,18 +55,6 @@ public class AlarmTest extends PassportTestBase {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	MainActivity signIn(String button, String name) throws Exception {
-		int before = signIns.size();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		if (name != null) {
-			type(main, "editUsername", name);
-			type(main, "editPassword", "pw");
-		}
-		tap(main, button);
-		await(() -> signIns.size() > before);
-		return main;
-	}
-
 	@Test
 	public void signInArmsTheAlarmsAndTheAdAlarmOpensTheAdPage() throws Exception {
 		String ad = "http://localhost:" + server.port() + "/ad";

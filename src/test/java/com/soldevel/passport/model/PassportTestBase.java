@@ -18,6 +18,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,6 +66,19 @@ public abstract class PassportTestBase {
 				signIns.add(uname);
 			}
 		};
+	}
+
+	/** Signs in or up on a new login screen and waits for the game to hear it. */
+	MainActivity signIn(String button, String name) throws Exception {
+		int before = signIns.size();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (name != null) {
+			type(main, "editUsername", name);
+			type(main, "editPassword", "pw");
+		}
+		tap(main, button);
+		await(() -> signIns.size() > before);
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds (background requests included). */

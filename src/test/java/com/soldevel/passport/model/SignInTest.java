@@ -181,11 +181,7 @@ public class SignInTest extends PassportTestBase {
 
 	@Test
 	public void gameSignsInAgainWithAutoLoginAsItsFirstCall() throws Exception {
-		MainActivity main = main(null);
-		type(main, "editUsername", "gina");
-		type(main, "editPassword", "pw");
-		tap(main, "signUpBtn");
-		await(() -> signIns.size() == 1);
+		signIn("signUpBtn", "gina");
 
 		resetSdk(); // the game starts again; its own screen comes first
 		server.setAd("2405", "http://localhost/ad", 9);

@@ -170,11 +170,7 @@ public class WebServiceTest extends PassportTestBase {
 
 	@Test
 	public void serviceCenterSendsQuestionsAndShowsReplies() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		type(main, "editUsername", "carol");
-		type(main, "editPassword", "pw");
-		tap(main, "signUpBtn");
-		await(() -> !signIns.isEmpty());
+		signIn("signUpBtn", "carol");
 		CometOptions.serviceCenterHost = "localhost:1"; // only the web page lives there
 
 		PassportActivity services = serviceCenter();
