@@ -263,6 +263,7 @@ public class CometPassport {
 	// 登录完成：关闭登录画面，开始广告与回复提醒，通知游戏
 	public void loginCallback(Activity ctx) {
 		PassportHelper helper = PassportHelper.model(ctx);
+		helper.finalize(); // 保存会话，取消上一次的提醒
 		Activity[] screens = { CometOptions.mainActivity, CometOptions.splashActivity, CometOptions.regActivity,
 				CometOptions.FBFeedActivity };
 		for (Activity screen : screens) {

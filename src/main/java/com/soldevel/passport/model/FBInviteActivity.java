@@ -103,6 +103,7 @@ public class FBInviteActivity extends Activity {
 											CometOptions.InviteActivity.finish();
 										} else {
 											Log.e("Request cancelled", "");
+											CometOptions.InviteActivity.finish();
 										}
 									}
 								}
@@ -111,6 +112,7 @@ public class FBInviteActivity extends Activity {
 						requestsDialog.show();
 					} catch (Exception E) {
 						E.printStackTrace();
+						finish();
 					}
 				}
 			}

@@ -125,7 +125,7 @@ public class GuestBindActivity extends Activity {
         int LpBtnTL = dm.heightPixels * 245 / 756;
         int LpBtnTR = dm.heightPixels * 245 / 756;
         int LpBtnSpace = dm.widthPixels * 125 / 756;
-        int LpBtnRR = dm.widthPixels * resHSLPLR / 756;
+        int LpBtnRR = dm.widthPixels * resHSLPLR / 1008;
         int LpFromL = dm.widthPixels * resHRC2L / 1008;
         int LpFromR = dm.widthPixels * resHRC2R / 1008;
         int LpFromT = dm.heightPixels * resHRC2T / 756;
@@ -208,7 +208,7 @@ public class GuestBindActivity extends Activity {
         int LpBtnLL = dm.widthPixels * resHRC1L / 720;
         int LpBtnTL = dm.heightPixels * 245 / 1184;
         int LpBtnTR = dm.heightPixels * 245 / 1184;
-        int LpBtnRR = dm.widthPixels * resHSLPLR / 1184;
+        int LpBtnRR = dm.widthPixels * resHSLPLR / 720;
         int LpFromL = dm.widthPixels * resHRC2L / 720;
         int LpFromR = dm.widthPixels * resHRC2R / 720;
         int LpFromT = dm.heightPixels * resHRC2T / 1184;

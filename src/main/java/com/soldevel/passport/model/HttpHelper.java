@@ -40,7 +40,7 @@ public class HttpHelper {
             // Only the connection phase is limited to 10 s. No socket read timeout is set here.
             HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLIS);
             httpost = new HttpPost(url);
-            entity = new StringEntity(postData);
+            entity = new StringEntity(postData, "UTF-8");
 
             //设置类型和编码格式
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");

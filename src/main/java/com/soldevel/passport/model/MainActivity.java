@@ -456,7 +456,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// Saved usernames are stored as one comma-separated string under "username". A name
 		// containing a comma comes back as two entries.
 		String temp = sharedPreferences.getString("username","");
-		String[] temp1 = temp.split(",");
+		String[] temp1 = temp.isEmpty() ? new String[0] : temp.split(",");
 		for(int i=0;i<temp1.length;i++){
 			nameList.add(temp1[i]);
 		}
@@ -568,7 +568,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * unchanged. commit writes before returning.
 	 */
 	protected void onSaveContent() {
-		super.onStop();
 		String Four_username = username.getText().toString();
 		int flag = 0;
 		//将list中username读出

@@ -63,7 +63,7 @@ public class PassportActivity extends Activity {
 					String strId = ((JSONObject) arrayunResolved.get(i)).get("id").toString();
 					String strTitle = ((JSONObject) arrayunResolved.get(i)).get("title").toString();
 					String strTime = ((JSONObject) arrayunResolved.get(i)).get("time").toString();
-					int iStar = (Integer)((JSONObject) arrayunResolved.get(i)).get("star");
+					int iStar = ((JSONObject) arrayunResolved.get(i)).getInt("star");
 					String strReplies = ((JSONObject) arrayunResolved.get(i)).get("replies").toString();
 					ServicesBean services = new ServicesBean(strId,strTitle,strTime,iStar,strReplies);
 					mUntreatedList.add(services);
@@ -83,7 +83,7 @@ public class PassportActivity extends Activity {
 					String strId = ((JSONObject) arrayResolved.get(i)).get("id").toString();
 					String strTitle = ((JSONObject) arrayResolved.get(i)).get("title").toString();
 					String strTime = ((JSONObject) arrayResolved.get(i)).get("time").toString();
-					int iStar = (Integer)((JSONObject) arrayResolved.get(i)).get("star");
+					int iStar = ((JSONObject) arrayResolved.get(i)).getInt("star");
 					String strReplies = ((JSONObject) arrayResolved.get(i)).get("replies").toString();
 					ServicesBean services = new ServicesBean(strId,strTitle,strTime,iStar,strReplies);
 					mProcessedList.add(services);

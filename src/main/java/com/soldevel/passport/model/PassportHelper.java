@@ -115,7 +115,7 @@ public class PassportHelper {
 		else if(tmp.equals("3508"))
 			lang=Locale.CHINA;
 		else if(tmp.equals("640514"))
-			lang=new Locale("tr_TR");
+			lang=new Locale("tr", "TR");
 		else if(tmp.equals("451014"))
 			lang=new Locale("dny");
 		else if(tmp.equals("451015"))

@@ -45,7 +45,7 @@ final class ReplyLaunchRunnable implements Runnable {
 				url = this.json.get("url").toString();
 				intent = new Intent(this.ctx, FBFeedActivity.class);
 				if (CometOptions.lang == null
-						|| (!CometOptions.lang.toString().equals("tr_tr") && !CometOptions.lang
+						|| (!CometOptions.lang.toString().equals("tr_TR") && !CometOptions.lang
 								.toString().equals("dny"))) {
 					String fbUrl = String
 							.format(Locale.CHINESE,

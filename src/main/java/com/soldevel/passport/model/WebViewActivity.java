@@ -29,6 +29,16 @@ public class WebViewActivity extends Activity {
 		return getApplicationContext().getResources().getIdentifier(name, type, getPackageName());
 	}
 
+	private Activity gameActivity; // 打开本页之前的画面
+
+	@Override
+	public void finish() {
+		if (CometOptions.appActivity == this) {
+			CometOptions.appActivity = gameActivity;
+		}
+		super.finish();
+	}
+
 	public void onCloseClick(View view) {
 		Intent intent = getIntent();
 		Boolean isPay = intent.getExtras().getBoolean("pay",false);
@@ -63,6 +73,7 @@ public class WebViewActivity extends Activity {
 		WebView webView = (WebView) findView("webView", "id");	
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAppCacheEnabled(true);
+		gameActivity = CometOptions.appActivity;
 		CometOptions.appActivity = this;
 		NotifyWnd.showWait(CometOptions.appActivity.getString(getIdentifier("MSG_LOADING", "string")));
 		webView.setWebViewClient(new WebViewClient() {
@@ -82,7 +93,7 @@ public class WebViewActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		        Uri uri = Uri.parse(url);
-		        if (uri.getPath().toLowerCase(Locale.CHINESE).indexOf("api_third_signin") != -1) {
+		        if (uri.getPath() != null && uri.getPath().toLowerCase(Locale.CHINESE).indexOf("api_third_signin") != -1) {
 					Intent intent = new Intent();
 					activity.setResult(Activity.RESULT_OK, intent);
 					activity.finish();
@@ -102,10 +113,10 @@ public class WebViewActivity extends Activity {
 					activity.setResult(Activity.RESULT_OK, intent);
 					activity.finish();
 				} else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_googleplay_payment") == 0) {
-					Intent intent = new Intent(CometOptions.appActivity, InventoryActivity.class);
+					Intent intent = new Intent(gameActivity, InventoryActivity.class);
 					intent.putExtra("svrId", PassportHelper.model(CometOptions.appActivity).m_serverId);
 					intent.putExtra("mark", PassportHelper.model(CometOptions.appActivity).m_mark);
-					CometOptions.appActivity.startActivityForResult(intent, 1);
+					gameActivity.startActivityForResult(intent, 1);
 					activity.finish();
 				} else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_webview_close") == 0) {
 					activity.finish();

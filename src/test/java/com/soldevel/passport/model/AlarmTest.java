@@ -106,6 +106,12 @@ public class AlarmTest extends PassportTestBase {
 		assertEquals(feed.getStringExtra("url"), web.getStringExtra("url"));
 		assertTrue(web.getStringExtra("url").contains("uid=" + PassportHelper.model(app).m_uid));
 		assertTrue(page.isFinishing());
+
+		CometOptions.lang = PassportHelper.GetLang("640514"); // Turkish: the reply's own page, not the service center
+		server.reply("1", "And a bonus");
+		CometPassport.model().getReply(app);
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").startsWith("http://localhost:" + server.port() + "/?uid="));
 	}
 
 	@Test

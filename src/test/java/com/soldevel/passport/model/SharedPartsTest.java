@@ -47,6 +47,7 @@ public class SharedPartsTest extends PassportTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(Locale.KOREA, PassportHelper.GetLang("651014"));
 		assertEquals(Locale.TRADITIONAL_CHINESE, PassportHelper.GetLang("999"));
+		assertEquals(new Locale("tr", "TR"), PassportHelper.GetLang("640514"));
 		CometUtility.setLanguage(main, "kr");
 		assertEquals(Locale.KOREA, main.getResources().getConfiguration().locale);
 		assertEquals(0.9, CometUtility.getLandViewScale(1008, 756), 1e-9);

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +56,12 @@ public class SignInTest extends PassportTestBase {
 		assertEquals(main.getString(R("MSG_INPUT_PASSWORD")), notice());
 		main.lastClick = 0;
 		type(main, "editPassword", "wrong");
+		List<String> calls = new ArrayList<String>(); // the screen's lifecycle, as the game's callbacks hear it
+		main.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				Application.class.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class },
+				(proxy, method, args) -> calls.add(method.getName())));
 		tap(main, "signBtn");
+		assertFalse(calls.contains("onActivityStopped"));
 		await(() -> notice().length() > 0 && !notice().equals(main.getString(R("MSG_INPUT_PASSWORD"))));
 		assertTrue(signIns.isEmpty());
 		assertFalse(main.isFinishing());
@@ -203,7 +213,6 @@ public class SignInTest extends PassportTestBase {
 		await(() -> signIns.size() == 1);
 		PassportHelper helper = PassportHelper.model(main);
 		String uid = helper.m_uid;
-		helper.finalize();
 		java.lang.reflect.Field field = PassportHelper.class.getDeclaredField("mHelper");
 		field.setAccessible(true);
 		field.set(null, null);

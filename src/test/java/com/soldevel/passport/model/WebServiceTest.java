@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,11 +28,23 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WebServiceTest extends PassportTestBase {
 	final List<String> pays = new ArrayList<String>();
-	Activity game;
+	GameActivity game;
 
-	Activity game() {
+	/** The game's screen; it keeps what it starts for a result. */
+	public static class GameActivity extends Activity {
+		final List<Intent> forResult = new ArrayList<Intent>();
+
+		@Override
+		public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+			forResult.add(intent);
+			super.startActivityForResult(intent, requestCode, options);
+		}
+	}
+
+	GameActivity game() {
 		if (game == null) {
-			game = Robolectric.buildActivity(Activity.class).setup().get();
+			game = Robolectric.buildActivity(GameActivity.class).setup().get();
+			CometOptions.appActivity = game;
 		}
 		return game;
 	}
@@ -92,6 +105,7 @@ public class WebServiceTest extends PassportTestBase {
 		web = payPage();
 		follow(web, "comet://sdk_googleplay_payment");
 		Intent store = nextStarted(web);
+		assertEquals(store, game().forResult.get(game().forResult.size() - 1)); // the game's screen hears the result
 		assertEquals(InventoryActivity.class.getName(), store.getComponent().getClassName());
 		assertEquals("s7", store.getStringExtra("svrId"));
 		assertEquals("order-1", store.getStringExtra("mark"));
@@ -132,6 +146,7 @@ public class WebServiceTest extends PassportTestBase {
 		Intent browser = nextStarted(web);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://localhost:1/help?sdk_target_outside=1", browser.getDataString());
+		follow(web, "mailto:help@example.com");
 		follow(web, "http://localhost:1/next");
 		assertEquals("http://localhost:1/next", shadowOf(webView(web)).getLastLoadedUrl());
 		assertFalse(web.isFinishing());
@@ -191,6 +206,14 @@ public class WebServiceTest extends PassportTestBase {
 		PassportActivity replies = Robolectric.buildActivity(PassportActivity.class, nextStarted(services)).setup().get();
 		assertEquals("services_replies", replies.getIntent().getStringExtra("type"));
 		assertTrue(((TextView) view(replies, "info_tv")).getText().toString().endsWith("We gave it back"));
+
+		// a star sent as text still lists the item
+		String item = "{\"id\":3,\"title\":\"t\",\"time\":\"now\",\"star\":\"4\",\"replies\":[]}";
+		Intent sent = new Intent(game(), PassportActivity.class).putExtra("type", "services").putExtra("result",
+				"{\"ret\":0,\"data\":{\"resolved\":[" + item + "],\"unresolved\":[" + item + "]}}");
+		services = Robolectric.buildActivity(PassportActivity.class, sent).setup().get();
+		assertEquals(1, list(services, "processed_lv").getAdapter().getCount());
+		assertEquals(1, list(services, "untreated_lv").getAdapter().getCount());
 	}
 
 	@Test
