@@ -29,7 +29,7 @@ class InventoryTask extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			passport.runOnUiThread(new InventoryNotifyRunnable2(this, ctx));
+			passport.runOnUiThread(new InventoryNotifyRunnable(this, ctx));
 			return;
 		}
 		if (details.isEmpty()) {

@@ -63,7 +63,7 @@ final class ReplyLaunchRunnable implements Runnable {
 				}
 				intent.putExtra("tip", tip);
 				intent.putExtra("type", "Reply");
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(this.ctx, FBFeedActivity.class);
 				this.ctx.startActivity(intent);
 			} catch (JSONException e) {

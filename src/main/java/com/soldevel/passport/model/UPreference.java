@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 // PassportHelper 的状态存取
 public class UPreference {
 	private static SharedPreferences prefs(Context ctx) {
-		return ctx.getSharedPreferences("txwy.upreference", 0);
+		return ctx.getSharedPreferences("txwy.upreference", Context.MODE_PRIVATE);
 	}
 
 	public static String getString(Context ctx, String key, String def) {
