@@ -36,8 +36,8 @@ public class FBFeedActivity extends Activity {
 				resultCode, data);
 	}
 
-	public void onConfigurationChanged(Configuration t) {
-		super.onConfigurationChanged(t);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {

@@ -42,8 +42,8 @@ public class FBInviteActivity extends Activity {
 				resultCode, data);
 	}
 
-	public void onConfigurationChanged(Configuration t) {
-		super.onConfigurationChanged(t);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class FBInviteActivity extends Activity {
 
 			@Override
 			public void call(Session session, SessionState status,
-					Exception arg2) {
+					Exception exception) {
 				if (session.isOpened()) {
 					Bundle params = new Bundle();
 					Bundle bundle = getIntent().getExtras();
@@ -110,8 +110,8 @@ public class FBInviteActivity extends Activity {
 							});
 					try {
 						requestsDialog.show();
-					} catch (Exception E) {
-						E.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 						finish();
 					}
 				}

@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// Tapping the background hides the soft keyboard.
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(layout.getWindowToken(), 0);

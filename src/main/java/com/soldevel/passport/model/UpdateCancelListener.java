@@ -3,7 +3,7 @@ package com.soldevel.passport.model;
 import android.content.DialogInterface;
 
 class UpdateCancelListener implements DialogInterface.OnClickListener {
-	UpdateCancelListener(UpdateCheckRunnable paramUpdateCheckRunnable) {
+	UpdateCancelListener(UpdateCheckRunnable runnable) {
 	}
 
 	public void onClick(DialogInterface dialog, int whichButton) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 class UpdateDownloadListener implements DialogInterface.OnClickListener {
 	private final Activity ctx;
 
-	UpdateDownloadListener(UpdateCheckRunnable paramUpdateCheckRunnable,
+	UpdateDownloadListener(UpdateCheckRunnable runnable,
 			Activity ctx) {
 		this.ctx = ctx;
 	}

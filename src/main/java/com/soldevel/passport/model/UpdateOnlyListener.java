@@ -7,7 +7,7 @@ import android.net.Uri;
 class UpdateOnlyListener implements DialogInterface.OnClickListener {
 	private final Activity ctx;
 
-	UpdateOnlyListener(UpdateCheckRunnable paramUpdateCheckRunnable, Activity ctx) {
+	UpdateOnlyListener(UpdateCheckRunnable runnable, Activity ctx) {
 		this.ctx = ctx;
 	}
 
