@@ -98,12 +98,12 @@ public class InventoryActivity extends Activity{
 	private List<String> getInventory() {
 		// The product list is comma-separated and empty entries are dropped. For example, "a,,b,"
 		// gives [a, b].
-		String[] productss = PassportHelper.model(CometOptions.appActivity).m_products.split(",");
+		String[] entries = PassportHelper.model(CometOptions.appActivity).m_products.split(",");
 		Log.e("products", PassportHelper.model(CometOptions.appActivity).m_products);
 		List<String> products = new ArrayList<String>();
-		for(int i=0; i<productss.length; i++) {
-			if(!productss[i].isEmpty()) {
-				products.add(productss[i]);
+		for(int i=0; i<entries.length; i++) {
+			if(!entries[i].isEmpty()) {
+				products.add(entries[i]);
 			}
 		}
 		if(!products.isEmpty()) {
@@ -251,13 +251,13 @@ public class InventoryActivity extends Activity{
 		/**
 		 * Minimum gap between accepted pay clicks, in seconds.
 		 */
-		public static final long CLICK_DELYTIME = 15;
+		public static final long CLICK_DELAY_TIME = 15;
 		private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				long now = System.currentTimeMillis()/1000;
 				//间隔内的重复点击不处理
-				if(now - lastClick < CLICK_DELYTIME) {
+				if(now - lastClick < CLICK_DELAY_TIME) {
 					return;
 				} else {
 					lastClick = now;

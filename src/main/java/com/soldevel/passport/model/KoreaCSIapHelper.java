@@ -253,7 +253,7 @@ public class KoreaCSIapHelper extends Activity {
         }.start();
     }
 	
-	private void submit2(final String productID, final String orderid, final String price) {
+	private void reportPayment(final String productID, final String orderid, final String price) {
 	    String post = String.format(
                 Locale.CHINESE,
                 "deviceid=%s&orderid=%s&action=SUBMIT&productid=%s&os=android&appid=%s&sdkver=%s",
@@ -380,7 +380,7 @@ public class KoreaCSIapHelper extends Activity {
 													CometOptions.appActivity).m_mark);
 						}
                         
-                        submit2(m_productId, orderid, price);
+                        reportPayment(m_productId, orderid, price);
                         
 					}
 				} catch (JSONException e) {

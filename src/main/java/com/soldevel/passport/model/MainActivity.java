@@ -455,10 +455,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		SharedPreferences sharedPreferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
 		// Saved usernames are stored as one comma-separated string under "username". A name
 		// containing a comma comes back as two entries.
-		String temp = sharedPreferences.getString("username","");
-		String[] temp1 = temp.isEmpty() ? new String[0] : temp.split(",");
-		for(int i=0;i<temp1.length;i++){
-			nameList.add(temp1[i]);
+		String savedNames = sharedPreferences.getString("username","");
+		String[] names = savedNames.isEmpty() ? new String[0] : savedNames.split(",");
+		for(int i=0;i<names.length;i++){
+			nameList.add(names[i]);
 		}
 
 		mSpinerPopWindow = new SpinerPopWindow(this);
@@ -549,13 +549,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// This re-enables the Facebook button that onFBLoginClick disables, for every returning
 		// result.
-		Button btnGoogle = (Button) findView("btnFacebook", "id");
-		btnGoogle.setEnabled(true);
+		Button btnFacebook = (Button) findView("btnFacebook", "id");
+		btnFacebook.setEnabled(true);
 		// The Facebook helper sees the result first. The Google button is re-enabled and
 		// GoogleHelper is called only when Facebook did not handle it.
 		if (!FacebookHelper.model().onActivityResult(this, requestCode,
 				resultCode, data)) {
-			btnGoogle = (Button) findView("btnGoogle", "id");
+			Button btnGoogle = (Button) findView("btnGoogle", "id");
 			btnGoogle.setEnabled(true);
 			GoogleHelper.onActivityResult(this, requestCode, resultCode, data);
 		}
@@ -568,29 +568,29 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * unchanged. commit writes before returning.
 	 */
 	protected void onSaveContent() {
-		String Four_username = username.getText().toString();
+		String typedName = username.getText().toString();
 		int flag = 0;
 		//将list中username读出
 		SharedPreferences sharedPreferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
-		String temp = sharedPreferences.getString("username","");
-		if(temp!="") {
-			String[] temp1 = temp.split(",");
-			for (int i = 0; i < temp1.length; i++) {
-				if (temp1[i].equals(Four_username)) {
+		String savedNames = sharedPreferences.getString("username","");
+		if(savedNames!="") {
+			String[] names = savedNames.split(",");
+			for (int i = 0; i < names.length; i++) {
+				if (names[i].equals(typedName)) {
 					flag = 1;
 					break;
 				}
 			}
 			if (flag == 0) {
-				temp = temp + "," + Four_username;
+				savedNames = savedNames + "," + typedName;
 			}
 		}
 		else
 		{
-			temp = Four_username;
+			savedNames = typedName;
 		}
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("username",temp);
+		editor.putString("username",savedNames);
 		editor.commit();
 
 

@@ -93,78 +93,78 @@ public class PassportHelper {
 	public JSONArray m_checks;
 	public  JSONArray m_tags;
 	public int m_auto_login;
-	public  static Locale GetLang(String tmp)
+	public  static Locale GetLang(String appid)
 	{
 		Locale lang=Locale.TRADITIONAL_CHINESE;
-		if(tmp.equals("141714"))
+		if(appid.equals("141714"))
 			lang=Locale.TAIWAN;
-		else if(tmp.equals("1424"))
+		else if(appid.equals("1424"))
 			lang=Locale.CHINA;
-		else if(tmp.equals("2405"))
+		else if(appid.equals("2405"))
 			lang=Locale.ENGLISH;
-		else if(tmp.equals("24051"))
+		else if(appid.equals("24051"))
 			lang=Locale.ENGLISH;
-		else if(tmp.equals("141715"))
+		else if(appid.equals("141715"))
 			lang=Locale.TAIWAN;
-		else if(tmp.equals("1418"))
+		else if(appid.equals("1418"))
 			lang=Locale.CHINA;
-		else if(tmp.equals("150614"))
+		else if(appid.equals("150614"))
 			lang=Locale.TAIWAN;
-		else if(tmp.equals("150615"))
+		else if(appid.equals("150615"))
 			lang=Locale.TAIWAN;
-		else if(tmp.equals("3508"))
+		else if(appid.equals("3508"))
 			lang=Locale.CHINA;
-		else if(tmp.equals("640514"))
+		else if(appid.equals("640514"))
 			lang=new Locale("tr", "TR");
-		else if(tmp.equals("451014"))
+		else if(appid.equals("451014"))
 			lang=new Locale("dny");
-		else if(tmp.equals("451015"))
+		else if(appid.equals("451015"))
 			lang=new Locale("dny");
-		else if(tmp.equals("351314"))
+		else if(appid.equals("351314"))
 			lang=Locale.CHINA;
-		else if(tmp.equals("34051"))
+		else if(appid.equals("34051"))
 			lang=Locale.CHINA;
-		else if(tmp.equals("251014"))
+		else if(appid.equals("251014"))
 			lang=Locale.ENGLISH;
-		else if(tmp.equals("251015"))
+		else if(appid.equals("251015"))
 			lang=Locale.ENGLISH;
-		else if(tmp.equals("251016"))
+		else if(appid.equals("251016"))
 			lang=Locale.ENGLISH;
-		else if(tmp.equals("251018"))
+		else if(appid.equals("251018"))
 			lang=Locale.ENGLISH;
-		else if(tmp.equals("252514"))
+		else if(appid.equals("252514"))
 			lang=Locale.ENGLISH;
-		else if(tmp.equals("350014"))
+		else if(appid.equals("350014"))
 			lang=Locale.CHINA;
-		else if(tmp.equals("351914"))
+		else if(appid.equals("351914"))
 			lang=Locale.CHINA;
-		else if(tmp.equals("651014"))
+		else if(appid.equals("651014"))
 			lang=Locale.KOREA;
-		else if(tmp.equals("651015"))
+		else if(appid.equals("651015"))
 			lang=Locale.KOREA;
-		else if(tmp.equals("651018"))
+		else if(appid.equals("651018"))
 			lang=Locale.KOREA;
-		else if(tmp.equals("651019"))
+		else if(appid.equals("651019"))
 			lang=Locale.KOREA;
-		else if(tmp.equals("651020"))
+		else if(appid.equals("651020"))
 			lang=Locale.KOREA;
-		else if(tmp.equals("651016"))
+		else if(appid.equals("651016"))
 			lang=Locale.KOREA;
-		else if(tmp.equals("653914"))
+		else if(appid.equals("653914"))
 			lang=Locale.KOREA;
-		else if(tmp.equals("252814"))
+		else if(appid.equals("252814"))
 			lang=Locale.ENGLISH;
-		else if(tmp.equals("650314"))
+		else if(appid.equals("650314"))
 			lang=Locale.KOREA;
-		else if(tmp.equals("650315"))
+		else if(appid.equals("650315"))
 			lang=Locale.KOREA;
-		else if(tmp.equals("654214"))
+		else if(appid.equals("654214"))
 			lang=Locale.KOREA;
-		else if(tmp.equals("650316"))
+		else if(appid.equals("650316"))
 			lang=Locale.KOREA;
-		else if(tmp.equals("650317"))
+		else if(appid.equals("650317"))
 			lang=Locale.KOREA;
-		else if(tmp.equals("851014"))
+		else if(appid.equals("851014"))
 			lang=Locale.GERMANY;
 		return lang;
 	}

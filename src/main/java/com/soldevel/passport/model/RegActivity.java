@@ -312,8 +312,8 @@ public class RegActivity extends Activity {
     	if (!this.checkLastClickTime())
     		return;
     	
-    	 Button btnGoolge = (Button)this.findView("btnGoogle", "id");
-    	 btnGoolge.setEnabled(false);
+    	 Button btnGoogle = (Button)this.findView("btnGoogle", "id");
+    	 btnGoogle.setEnabled(false);
     	 GoogleHelper.getUsername(this);
     }
     
@@ -424,8 +424,8 @@ public class RegActivity extends Activity {
         	Button btnFacebook = (Button)this.findView("btnFacebook", "id");
         	// INVISIBLE rather than GONE keeps each button's space in the layout.
         	btnFacebook.setVisibility(View.INVISIBLE);
-        	Button btnGoolge= (Button)this.findView("btnGoogle", "id");
-        	btnGoolge.setVisibility(View.INVISIBLE);
+        	Button btnGoogle= (Button)this.findView("btnGoogle", "id");
+        	btnGoogle.setVisibility(View.INVISIBLE);
         	Button btnQQLogin = (Button)this.findView("RegbtnQQLogin", "id");
         	btnQQLogin.setVisibility(View.VISIBLE);
         	Button btnSinaLogin = (Button)this.findView("RegbtnSinaLogin", "id");
@@ -435,8 +435,8 @@ public class RegActivity extends Activity {
         	//other
         	Button btnFacebook = (Button)this.findView("btnFacebook", "id");
         	btnFacebook.setVisibility(View.VISIBLE);
-        	Button btnGoolge= (Button)this.findView("btnGoogle", "id");
-        	btnGoolge.setVisibility(View.VISIBLE);
+        	Button btnGoogle= (Button)this.findView("btnGoogle", "id");
+        	btnGoogle.setVisibility(View.VISIBLE);
         	Button btnQQLogin = (Button)this.findView("RegbtnQQLogin", "id");
         	btnQQLogin.setVisibility(View.INVISIBLE);
         	Button btnSinaLogin = (Button)this.findView("RegbtnSinaLogin", "id");

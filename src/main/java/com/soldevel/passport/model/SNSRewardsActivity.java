@@ -70,9 +70,9 @@ public class SNSRewardsActivity extends ListActivity {
 		initView();
 		// The launching intent must carry extras, or getExtras returns null. svrId and mark go
 		// into static fields shared by every instance.
-		Bundle bundel = getIntent().getExtras();
-		svrID = bundel.getString("svrId");
-		mark = bundel.getString("mark");
+		Bundle bundle = getIntent().getExtras();
+		svrID = bundle.getString("svrId");
+		mark = bundle.getString("mark");
 		mDataList = new ArrayList<InventoryActivity.ChargeBean>();
 		CometPassport.model().snsRewards(this);
 	}
@@ -118,11 +118,11 @@ public class SNSRewardsActivity extends ListActivity {
 
 			@Override
 			public void onClick(View v) {
-				long b = System.currentTimeMillis() / 1000;
+				long now = System.currentTimeMillis() / 1000;
 				// This compares whole seconds. lastClick moves only once 15 seconds have passed
 				// since the last stored value, and it is separate from RegActivity's lastClick.
-				if ((b - lastClick) >= 15) {
-					lastClick = b;
+				if ((now - lastClick) >= 15) {
+					lastClick = now;
 				}
 			}
 		};

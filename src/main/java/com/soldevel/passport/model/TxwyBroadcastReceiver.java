@@ -16,7 +16,7 @@ public class TxwyBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String flag = intent.getStringExtra("FLAG");
 		//判断应用是否前后台
-		Boolean isBackgroung = CometPassport.isApplicationBroughtToBackground(context);
+		Boolean isBackground = CometPassport.isApplicationBroughtToBackground(context);
 		Boolean isLocked = CometPassport.isScreenLocked(context);
 		Boolean is_AdmobShow = PassportHelper.model(context).m_is_AdmobShow;
 		Boolean reply_alert = PassportHelper.model(context).m_reply_alert;
@@ -36,7 +36,7 @@ public class TxwyBroadcastReceiver extends BroadcastReceiver {
 			if (duration >= PassportHelper.model(context).ad_interval) {
 				PassportHelper.model(context).ad_timestamp = timestamp;
 				//!挂在后台和锁屏
-				if ( !isLocked & !isBackgroung & !is_AdmobShow ) {
+				if ( !isLocked & !isBackground & !is_AdmobShow ) {
 					Log.e("Admob", "屏幕解锁,前台运行");
 					if (PassportHelper.model(context).adnum == 0) {
 						CometPassport.TxwyAlarmCancel(context, pendingIntent);
@@ -65,7 +65,7 @@ public class TxwyBroadcastReceiver extends BroadcastReceiver {
 				alarm_intent.setClass(context, TxwyBroadcastReceiver.class);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2,
 						alarm_intent, 0);
-				if ( !isLocked & !isBackgroung & !reply_alert ) {
+				if ( !isLocked & !isBackground & !reply_alert ) {
 					Log.e("Reply", "屏幕解锁,前台运行");
 					CometPassport.model().getReply(context);
 				} else {
@@ -75,7 +75,7 @@ public class TxwyBroadcastReceiver extends BroadcastReceiver {
 				}
 			}
 		} else if (flag.equals("TxwyAd")) {
-			if ( !isLocked & !isBackgroung) {
+			if ( !isLocked & !isBackground) {
 				Log.e("TxwyAd", "屏幕解锁,前台运行");
 				intent.putExtra("url",CometPassport.model().txwyWebAdUrl(context, PassportHelper.model(context).txwy_ad_url));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -94,7 +94,7 @@ public class TxwyBroadcastReceiver extends BroadcastReceiver {
 					&& PassportHelper.model(context).m_uid != null
 					&& PassportHelper.model(context).m_uid.length() != 0) {
 				Log.e("ckeckapp", PassportHelper.model(context).m_checks.toString());
-				if ( !isLocked & !isBackgroung ) {
+				if ( !isLocked & !isBackground ) {
 					Log.e("CheckApp", "屏幕解锁,前台运行");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("type", "check");
