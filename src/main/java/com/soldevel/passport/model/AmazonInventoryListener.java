@@ -31,10 +31,10 @@ class AmazonInventoryListener implements SDKTxwyPassport.AmazonInventoryDelegete
 				Log.v("Comet AmazonPay",
 						String.format(
 								"Product: %s\n Type: %s\n SKU: %s\n Price: %s\n Description: %s\n",
-								new Object[] { product.getTitle(),
-										product.getProductType(),
-										product.getSku(), product.getPrice(),
-										product.getDescription() }));
+								product.getTitle(),
+								product.getProductType(),
+								product.getSku(), product.getPrice(),
+								product.getDescription()));
 				PassportHelper.model(ctx).amazon_price = product.getPrice();
 				PassportHelper.model(ctx).m_pay_delegete.txwyWillPay(product.getSku(), 0,
 						product.getPrice(), 1);

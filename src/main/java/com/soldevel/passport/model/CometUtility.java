@@ -29,8 +29,7 @@ public class CometUtility {
 	static public String getBugReportSig(Context context, String svr_id, String realName, long cur_time,
 			String app_id, String zoneid, String uid) {
 		String s = CometPassport.md5(String.valueOf(app_id) + '|' + String.valueOf(svr_id) + '|' + String.valueOf(zoneid) + '|' + String.valueOf(uid) + '|' + String.valueOf(realName) + "|BUG_REPORT_SALT_PLACEHOLDER");
-		String r = CometPassport.md5(String.valueOf(s) + String.valueOf(cur_time));
-		return r;
+		return CometPassport.md5(s + cur_time);
 	}
 
 	static public double getLandViewScale(int wide, int height) {

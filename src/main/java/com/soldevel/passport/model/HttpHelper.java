@@ -93,10 +93,8 @@ public class HttpHelper {
      * becomes "{\"ret\":0}". With no '{', substring(-1) throws, and post turns that into ret 1.
      */
     public static String JsonFilter(String strJson) {
-        String string = strJson;
-        int start = string.indexOf("{");
-        string = string.substring(start);   // 过滤掉不是json的内容
-        string = string.replace("\r\n", "\n");
-        return string;
+        int start = strJson.indexOf("{");
+        strJson = strJson.substring(start);   // 过滤掉不是json的内容
+        return strJson.replace("\r\n", "\n");
     }
 }

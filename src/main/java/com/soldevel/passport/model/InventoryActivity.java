@@ -68,9 +68,9 @@ public class InventoryActivity extends Activity{
 	    	// for the third-party pay call.
 	    	svrID = bundle.getString("svrId");
 	    	mark = bundle.getString("mark");
-	    	golds = new Integer(bundle.getInt("golds"));
-	    	totalfee = new Double(bundle.getDouble("totalfee"));
-			level = new Integer(bundle.getInt("level"));
+	    	golds = bundle.getInt("golds");
+	    	totalfee = bundle.getDouble("totalfee");
+			level = bundle.getInt("level");
 	    	CometPassport.model().passportThirdPay(CometOptions.appActivity,
 	    			svrID, golds, totalfee, mark,level,PassportHelper.model(CometOptions.appActivity).m_passport_delegete);
 		}
@@ -279,7 +279,7 @@ public class InventoryActivity extends Activity{
 			// The stored order must have orderid, currency, amounts and sku. Any missing key
 			// throws JSONException, which is only printed, so no dialog appears.
 			JSONObject object = new JSONObject(CometPreferences.getOrder());
-			final String orderid = object.getString("orderid").toString();
+			final String orderid = object.getString("orderid");
 			final String currency = object.get("currency").toString();
 			final String amounts = object.get("amounts").toString();
 			final String sku = object.get("sku").toString();
@@ -318,7 +318,7 @@ public class InventoryActivity extends Activity{
 	 *  尚未分享时请求分享
 	 */
 	public void checkShare(final Activity activity) {
-		Boolean isShared =  Boolean.valueOf(CometPreferences.getIsShared());
+		boolean isShared = CometPreferences.getIsShared();
 		if( isShared ) {
 		} else {
 			CometPassport.model().getShare(svrID, activity);

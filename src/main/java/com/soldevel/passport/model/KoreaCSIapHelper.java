@@ -175,7 +175,7 @@ public class KoreaCSIapHelper extends Activity {
                 String post = String.format(
                         Locale.CHINESE,
                         "amount=%s&currency=%s&cur=7&gameId=%s&serverId=%s&passportid=%d&username=%s&paytype=75&mark=%s&level=%d",
-                        (new StringBuilder(String.valueOf(price)).toString()), "",
+                        String.valueOf(price), "",
                         PassportHelper.model(ctx).m_appid,
                         m_svrId,
                         Integer.parseInt(PassportHelper.model(ctx).m_uid),
@@ -184,7 +184,7 @@ public class KoreaCSIapHelper extends Activity {
                         PassportHelper.model(ctx).m_incoming_pay_level);
                 String url = String.format(Locale.CHINESE,
                         "http://%s/srv/getorder.ashx", CometOptions.getPayHost());
-                Log.d(TAG, new StringBuilder(String.valueOf(url)).append("?").append(post).toString());
+                Log.d(TAG, url + "?" + post);
                 JSONObject res = HttpHelper.post(url, post);
                 String orderId = "";
                 try {
@@ -264,7 +264,7 @@ public class KoreaCSIapHelper extends Activity {
                 CometPassport.urlencode(CometPassport.SDK_Ver));
         String url = String.format(Locale.CHINESE, "http://%s/srv/logs.ashx",
                 CometOptions.getPayHost());
-        Log.d(TAG, new StringBuilder(String.valueOf(url)).append("?").append(post).toString());
+        Log.d(TAG, url + "?" + post);
         HttpHelper.post(url, post);
 
         CometOptions.appActivity.runOnUiThread(new Runnable() {
@@ -308,8 +308,7 @@ public class KoreaCSIapHelper extends Activity {
                                 CometPassport.urlencode(CometPassport.SDK_Ver));
                         String url = String.format(Locale.CHINESE, "http://%s/srv/logs.ashx",
                                 CometOptions.getPayHost());
-                        Log.d(TAG, new StringBuilder(String.valueOf(url)).append("?").append(post)
-                                .toString());
+                        Log.d(TAG, url + "?" + post);
                         HttpHelper.post(url, post);
                     };
                 }.start();
@@ -332,8 +331,7 @@ public class KoreaCSIapHelper extends Activity {
 										CometOptions.appActivity).m_appid);
 				String url = String.format(Locale.CHINESE,
 						"http://%s/pay/cstore/callback.ashx", CometOptions.getPayHost());
-				Log.d("KoreaCSIapHelper", new StringBuilder(String.valueOf(url))
-						.append("?").append(post).toString());
+				Log.d("KoreaCSIapHelper", url + "?" + post);
 				JSONObject res = HttpHelper.post(url, post);
 				String orderid = "";
 				String price = "";

@@ -604,9 +604,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// up directly from these fields.
 		if (txtUsername.getText().length() == 0 || txtPassword.getText().length() == 0) {
 			Log.i("Facebook Hash Key", SDKTxwyPassportEx.getFacebookHashKey(this));
-			Activity appActivity = CometOptions.appActivity;
-			CometIabHelper.model();
-			Log.i("IABPubKey", CometIabHelper.getIABPubKey(PassportHelper.model(appActivity).m_appid));
+			Log.i("IABPubKey", CometIabHelper.getIABPubKey(PassportHelper.model(CometOptions.appActivity).m_appid));
 
 			startActivityForResult(new Intent(this, RegActivity.class), 1);
 		} else {

@@ -31,12 +31,11 @@ public class QqHelper  {
 	                JSONObject json = (JSONObject) response;
 	                String openID = json.optString("openid");
 	                String expires_in = json.optString("expires_in");
-	                Log.e(QqHelper.Tag,openID.toString());
-	           	    Log.e(QqHelper.Tag,expires_in.toString());
-	           	    JSONObject jsonInfo = (JSONObject) response;
-	           	    if(jsonInfo.has("openid")){
+	                Log.e(QqHelper.Tag,openID);
+	           	    Log.e(QqHelper.Tag,expires_in);
+	           	    if(json.has("openid")){
 	           	    	try {
-							CometPassport.model().signWithQq(jsonInfo.getString("openid"),ctx);
+							CometPassport.model().signWithQq(json.getString("openid"),ctx);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

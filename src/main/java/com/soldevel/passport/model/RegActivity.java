@@ -330,8 +330,8 @@ public class RegActivity extends Activity {
         // carrying no extras.
         if ((etUsername.getText().length()== 0) && (etPassword.getText().length()== 0)) {
         	Intent intent = new Intent();
-        	((Activity)this).setResult(Activity.RESULT_OK, intent);
-        	((Activity)this).finish();
+        	setResult(Activity.RESULT_OK, intent);
+        	finish();
         } else {
 	        if (etUsername.getText().length()== 0) {
 	        	etUsername.setFocusable(true);

@@ -59,9 +59,8 @@ public class SplashActivity extends Activity {
         Button btnQQLogin = (Button) findView("btnQQLogin","id");
         ImageView SplashLine = (ImageView) findView("SplashLine", "id");
         ImageView imageViewBack = (ImageView) findView("imageViewBack", "id");
-        imageViewBack.getDrawable();
-        float scaleW = (float)dm.widthPixels / (float)3408;
-        float scaleH = (float)dm.heightPixels / (float)2556;
+        float scaleW = (float)dm.widthPixels / 3408;
+        float scaleH = (float)dm.heightPixels / 2556;
         float iscale;
         if(scaleH > scaleW) {
             iscale = scaleH;
