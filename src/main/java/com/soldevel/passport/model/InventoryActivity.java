@@ -106,9 +106,6 @@ public class InventoryActivity extends Activity{
 				products.add(entries[i]);
 			}
 		}
-		if(!products.isEmpty()) {
-			return products;
-		}
 		return products;
 	}
 	
